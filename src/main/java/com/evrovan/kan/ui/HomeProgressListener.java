@@ -1,0 +1,29 @@
+package com.evrovan.kan.ui;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import com.evrovan.kan.widget.kanwebview.WebLoadProgressListener;
+
+class HomeProgressListener implements WebLoadProgressListener {
+    final HomeActivity activity;
+
+    HomeProgressListener(HomeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onProgressChanged(WebView view, int progress) {
+        activity.progressBar.setProgress(progress);
+        if (progress == 100) {
+            activity.progressBar.setVisibility(View.GONE);
+            if (activity.clearHistoryPending) {
+                activity.clearHistoryPending = false;
+                activity.webView.clearHistory();
+            }
+        } else {
+            if (activity.progressBar.getVisibility() == View.GONE)
+                activity.progressBar.setVisibility(View.VISIBLE);
+        }
+    }
+}
