@@ -8,12 +8,12 @@ import com.lidroid.xutils.HttpUtils;
 import com.evrovan.kan.KanApplication;
 import com.evrovan.kan.constants.DeviceInfo;
 import com.evrovan.kan.net.NetChangeReceiver;
+import com.evrovan.kan.util.Md5Util;
 import com.evrovan.kan.util.log.Logger;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -184,34 +184,6 @@ public class PingBackReporter {
 	}
 
 	/**
-	 * Returns 32 lowercase hex characters, with each byte zero-padded (0x0a becomes "0a"). Returns
-	 * null if MD5 is unavailable. Bytes come from the platform default charset.
-	 */
-	public static String md5(String string) {
-		String md5 = null;
-		try {
-			java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
-			md.update(string.getBytes());
-			byte[] bytes = md.digest();
-			StringBuffer buffer = new StringBuffer("");
-			int i;
-			for (int offset = 0; offset < bytes.length; offset++) {
-				// Java bytes are signed, so adding 256 maps -1 to 255 before hex formatting.
-				i = bytes[offset];
-				if (i < 0)
-					i += 256;
-				if (i < 16)
-					buffer.append("0");
-				buffer.append(Integer.toHexString(i));
-			}
-			md5 = buffer.toString();
-		} catch (NoSuchAlgorithmException e) {
-		}
-
-		return md5;
-	}
-
-	/**
 	 * Maps the SIM operator code to a fixed name. Unknown or missing codes give "NoOperatorInfo".
 	 */
 	public static String getOperatorName(Context context){
@@ -237,7 +209,7 @@ public class PingBackReporter {
 
 	private String sign(String imei) {
 		String local_str = imei + CHANNEL_SECRET;
-		String signed = md5(local_str);
+		String signed = Md5Util.md5(local_str);
 		return signed;
 	}
 }

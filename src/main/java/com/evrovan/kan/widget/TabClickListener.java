@@ -1,0 +1,6 @@
+package com.evrovan.kan.widget;
+
+public interface TabClickListener {
+
+    void onTabClick(int tabIndex, int prevTab);
+}
