@@ -42,7 +42,7 @@ public class KanApplication extends Application {
     void initAppConfig() {
         appConfig = new DeviceInfo();
         appConfig.currentVersion = com.evrovan.kan.util.DeviceInfo.getVersionName(this);
-        appConfig.deviceId = com.evrovan.kan.util.DeviceInfo.getDeviceId(this);
+        appConfig.imei = com.evrovan.kan.util.DeviceInfo.getDeviceId(this);
         appConfig.uuid = MarketUuidUtil.getMarketUuid(this);
         appConfig.ssuv = MarketUuidUtil.getShortMarketUuid(this);
         appConfig.versionCode = String.valueOf(com.evrovan.kan.util.DeviceInfo.getVersionCode(this));

@@ -33,7 +33,7 @@ public class UpdateFiles {
         String url = MessageFormat.format("http://api.updates.example/24/global/mallupdate?packagename={0}&versioncode={1}&channel={2}",
                 KanApplication.getAppConfig().packageName, KanApplication.getAppConfig().versionCode, KanApplication.getAppConfig().channel);
         // The result arrives later on the callback; this method returns before any response.
-        httpUtils.send(HttpRequest.HttpMethod.GET, url, new UpdateRequestCallback(callback));
+        httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new UpdateRequestCallback(callback));
     }
 
     // 自更新是否已经下载

@@ -73,7 +73,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.check_update:
                 PingBackReporter.reportEvent("setting", "checkUpdateClick");
-                PingBackReporter.reportUmengEvent(this, "setting", "aboutClick");
+                PingBackReporter.reportUmengEvent(this, "setting", "checkUpdateClick");
                 checkUpdate();
                 break;
             case R.id.about:
