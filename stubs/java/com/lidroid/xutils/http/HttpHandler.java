@@ -25,10 +25,6 @@ public class HttpHandler {
         }
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
     public void setConnection(HttpURLConnection connection) {
         this.connection = connection;
     }

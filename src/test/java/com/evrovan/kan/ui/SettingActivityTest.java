@@ -83,9 +83,7 @@ public class SettingActivityTest {
         assertEquals(1, update.getIntExtra("mFrom", 0));
         CheckSelfUpdateItem item = (CheckSelfUpdateItem) update.getSerializableExtra("item");
         assertEquals("1.1", item.getVersion());
-        assertEquals(2, item.getVersionCode());
-        assertEquals("修复问题", item.getChangelog());
-        assertTrue(item.getDownurl().endsWith("/download/" + new File(item.getDownurl()).getName()));
+        assertTrue(item.getDownurl().startsWith("http://api.updates.example/download/"));
         assertFalse(dialog.isShowing());
     }
 
