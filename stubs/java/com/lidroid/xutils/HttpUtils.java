@@ -47,13 +47,9 @@ public class HttpUtils {
     public void a(long expiry) {
     }
 
-    public HttpHandler send(HttpRequest.HttpMethod method, String url, RequestCallBack<String> callBack) {
-        return send(method, url, null, callBack);
-    }
-
     public HttpHandler send(final HttpRequest.HttpMethod method, String url, RequestParams params,
                             final RequestCallBack<String> callBack) {
-        final String fullUrl = params == null ? url : params.appendTo(url);
+        final String fullUrl = params.appendTo(url);
         final HttpHandler handler = new HttpHandler();
         handler.post(callBack::onStart);
         start(() -> {
