@@ -81,6 +81,21 @@ public class SelfUpdateTest {
         shadowOf(app.getPackageManager()).setPackageArchiveInfo(UpdateFiles.getApkPath(item), info);
     }
 
+    /**
+     * Saves the downloaded file of one case {toast, package, signers...}: not a zip when the
+     * package is null, else a zip that the parser reports with that package and those signers.
+     */
+    private File download(CheckSelfUpdateItem item, String[] check) throws java.io.IOException {
+        File apk = new File(UpdateFiles.getApkPath(item));
+        if (check[1] == null) {
+            Files.write(apk.toPath(), new byte[] {1, 2, 3});
+        } else {
+            Harness.writeZip(apk);
+            archive(item, check[1], java.util.Arrays.copyOfRange(check, 2, check.length));
+        }
+        return apk;
+    }
+
     private static void assertInstalling(CheckSelfUpdateItem item, Intent install) {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("file://" + UpdateFiles.getApkPath(item), install.getDataString());
@@ -157,13 +172,7 @@ public class SelfUpdateTest {
         CheckSelfUpdateItem item = item(1);
         String[][] cases = {{BROKEN, null}, {TAMPERED, "com.other"}, {TAMPERED, PACKAGE}, {TAMPERED, PACKAGE, "0a0b"}};
         for (String[] check : cases) {
-            File apk = new File(UpdateFiles.getApkPath(item));
-            if (check[1] == null) {
-                Files.write(apk.toPath(), new byte[] {1, 2, 3});
-            } else {
-                Harness.writeZip(apk);
-                archive(item, check[1], java.util.Arrays.copyOfRange(check, 2, check.length));
-            }
+            File apk = download(item, check);
             ActivitySelfUpdate screen = open(item, 1);
             assertEquals("安装新版", ((Button) screen.findViewById(R.id.button_upgrade)).getText());
             screen.findViewById(R.id.button_upgrade).performClick();
@@ -217,12 +226,7 @@ public class SelfUpdateTest {
         String[][] cases = {{"更新文件已损坏，请重新下载", null}, {"下载的文件被篡改，非Kan更新包", "com.other"},
                 {"下载的文件被篡改，非Kan更新包", PACKAGE}, {"下载的文件被篡改，非Kan更新包", PACKAGE, "0a0b"}};
         for (String[] check : cases) {
-            if (check[1] == null) {
-                Files.write(apk.toPath(), new byte[] {1, 2, 3});
-            } else {
-                Harness.writeZip(apk);
-                archive(item, check[1], java.util.Arrays.copyOfRange(check, 2, check.length));
-            }
+            download(item, check);
             complete(id);
             assertEquals(check[0], ShadowToast.getTextOfLatestToast());
             assertFalse(apk.exists());
