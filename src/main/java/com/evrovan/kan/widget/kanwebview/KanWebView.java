@@ -87,6 +87,7 @@ public class KanWebView extends WebView {
             super.addJavascriptInterface(object, name);
         } else {
             jsInterfaces.put(name, object);
+            jsInterfaceScript = null;
         }
     }
 
@@ -124,7 +125,7 @@ public class KanWebView extends WebView {
 
     @Override
     public void reload() {
-        if (getUrl().equals("file:///android_asset/html/net_error.html")) {
+        if ("file:///android_asset/html/net_error.html".equals(getUrl())) {
             loadUrl(pendingUrl);
         } else {
             super.reload();
@@ -306,7 +307,6 @@ public class KanWebView extends WebView {
         boolean succeed = true;
         Object object = jsInterfaces.get(obj);
         if (object == null) {
-            result.cancel();
             succeed = false;
         } else {
             Class<?>[] parameterTypes = null;
@@ -335,7 +335,6 @@ public class KanWebView extends WebView {
                 e.printStackTrace();
                 succeed = false;
             }
-            result.cancel();
         }
         return succeed;
     }

@@ -60,6 +60,7 @@ public class KanWebViewTest {
     public void offlinePageRetryReloadsThePageThatFailed() throws Exception {
         Harness.offline();
         HomeActivity home = Harness.start(Harness.launchIntent());
+        new KanWebView(home).reload();
         KanWebView web = home.findViewById(R.id.web_view);
         assertEquals(ERROR_PAGE, web.getUrl());
         try (InputStream page = home.getAssets().open("html/net_error.html")) {
@@ -187,6 +188,7 @@ public class KanWebViewTest {
         JsPromptResult result = new JsPromptResult(r -> { });
         assertTrue(prompt(web, "MyApp:{\"obj\":\"kanJsBridge\",\"func\":\"isNativeClient\",\"args\":[]}", result));
         assertEquals("true", result.getStringResult());
+        assertFalse(shadowOf(result).wasCancelled());
         View tabs = home.findViewById(R.id.tabstrip);
         tabs.setVisibility(View.GONE);
         assertTrue(prompt(web, "MyApp:{\"obj\":\"kanJsBridge\",\"func\":\"showButtons\",\"args\":[2]}", result));
