@@ -79,6 +79,8 @@ public class SelfUpdateService extends Service {
         request.setDescription("正在下载" + updateItem.getVersion() + "版升级包");
         request.setAllowedOverRoaming(false);
         PreferenceUtil.putLong(this, "update_last_index_num", dm.enqueue(request));
+        if (downloadReceiver != null)
+            unregisterReceiver(downloadReceiver);
         downloadReceiver = new DownloadCompleteReceiver(this);
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         registerReceiver(downloadReceiver, intentFilter);
