@@ -20,7 +20,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -35,12 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 public class LaunchApp {
 
     @Test
-    @SuppressWarnings("unchecked")
     public void launch() throws Exception {
         KanApplication app = (KanApplication) RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<Activity> home = (Class<Activity>) Class.forName(launch.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(home, launch).setup().get();
+        Activity activity = Harness.start(Harness.launchIntent());
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
@@ -51,7 +47,7 @@ public class LaunchApp {
         if (dialog != null && dialog.isShowing()) {
             System.out.println("dialog: " + shadowOf(dialog).getTitle());
         }
-        Intent next = shadowOf(app).getNextStartedActivity();
+        Intent next = Harness.nextStarted();
         if (next != null) {
             System.out.println("next activity: " + next);
         }
