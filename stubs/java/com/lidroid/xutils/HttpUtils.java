@@ -36,7 +36,7 @@ public class HttpUtils {
     /**
      * Sets the user agent of later requests.
      */
-    public void a(String userAgent) {
+    public void configUserAgent(String userAgent) {
         this.userAgent = userAgent;
     }
 
@@ -44,7 +44,7 @@ public class HttpUtils {
      * The cache expiry of the next request. This stand-in keeps no cache, so every request
      * already reaches the server.
      */
-    public void a(long expiry) {
+    public void configCurrentHttpCacheExpiry(long expiry) {
     }
 
     public HttpHandler send(final HttpRequest.HttpMethod method, String url, RequestParams params,

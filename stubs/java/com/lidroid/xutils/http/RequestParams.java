@@ -13,7 +13,7 @@ public class RequestParams {
     /**
      * Adds a query parameter. A null value is sent empty.
      */
-    public void a(String name, String value) {
+    public void addQueryStringParameter(String name, String value) {
         query.append(query.length() == 0 ? "" : "&").append(encode(name)).append("=").append(encode(value));
     }
 

@@ -1,13 +1,12 @@
 /*
- * Stand-in for xUtils 2, which no registry serves (see README): a finished request's result, in
- * the field a.
+ * Stand-in for xUtils 2, which no registry serves (see README): a finished request's result.
  */
 package com.lidroid.xutils.http;
 
 public class ResponseInfo<T> {
-    public final T a;
+    public final T result;
 
     public ResponseInfo(T result) {
-        this.a = result;
+        this.result = result;
     }
 }

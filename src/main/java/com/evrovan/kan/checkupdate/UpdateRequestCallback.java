@@ -21,7 +21,7 @@ final class UpdateRequestCallback extends RequestCallBack<String> {
             return;
         }
         // A body that does not parse to an item is reported as an error, not as "no update".
-        CheckSelfUpdateItem item = UpdateResponseParser.parseUpdateItem(responseInfo.a);
+        CheckSelfUpdateItem item = UpdateResponseParser.parseUpdateItem(responseInfo.result);
         if (item == null) {
             callback.onUpdateError("获取更新失败");
         } else {

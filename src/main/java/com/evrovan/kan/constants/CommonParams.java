@@ -13,12 +13,12 @@ public class CommonParams {
         // call time, and a null version code or name becomes the text "null".
         if (params != null) {
             DeviceInfo deviceInfo = KanApplication.getAppConfig();
-            params.a("ap_version", "" + deviceInfo.versionCode);
-            params.a("ap_version_name", "" + deviceInfo.currentVersion);
-            params.a("ap_channel", deviceInfo.channel);
-            params.a("ap_imei", deviceInfo.imei);
-            params.a("ap_uuid", deviceInfo.uuid);
-            params.a("ap_pkgname", deviceInfo.packageName);
+            params.addQueryStringParameter("ap_version", "" + deviceInfo.versionCode);
+            params.addQueryStringParameter("ap_version_name", "" + deviceInfo.currentVersion);
+            params.addQueryStringParameter("ap_channel", deviceInfo.channel);
+            params.addQueryStringParameter("ap_imei", deviceInfo.imei);
+            params.addQueryStringParameter("ap_uuid", deviceInfo.uuid);
+            params.addQueryStringParameter("ap_pkgname", deviceInfo.packageName);
         }
     }
 }

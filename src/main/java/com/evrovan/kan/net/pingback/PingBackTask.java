@@ -35,8 +35,8 @@ class PingBackTask implements Runnable {
 		PingBackReporter.log(stat.toString());
 		// A failed request is only printed and the event is dropped, with no retry.
 		try {
-			reporter.httpUtils.a("ExampleVideo-Android");
-			reporter.httpUtils.a(0L);
+			reporter.httpUtils.configUserAgent("ExampleVideo-Android");
+			reporter.httpUtils.configCurrentHttpCacheExpiry(0L);
 			reporter.httpUtils.sendSync(HttpRequest.HttpMethod.GET, stat.toString());
 
 		} catch (HttpException e) {
