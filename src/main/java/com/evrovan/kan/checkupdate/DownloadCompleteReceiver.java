@@ -10,6 +10,7 @@ import android.content.pm.Signature;
 import android.widget.Toast;
 
 import com.evrovan.kan.KanApplication;
+import com.evrovan.kan.R;
 import com.evrovan.kan.util.PreferenceUtil;
 import com.evrovan.kan.util.ZipFileChecker;
 
@@ -48,7 +49,7 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
                         UpdateFiles.installApk(context, UpdateFiles.getApkPath(service.updateItem));
                     } else {
                         UpdateFiles.deleteDownloaded(service.updateItem);
-                        Toast.makeText(context, String.format("下载的文件被篡改，非%s更新包", service.getString(2131099648)), Toast.LENGTH_SHORT)
+                        Toast.makeText(context, String.format("下载的文件被篡改，非%s更新包", service.getString(R.string.app_name)), Toast.LENGTH_SHORT)
                                 .show();
                     }
                 } else {

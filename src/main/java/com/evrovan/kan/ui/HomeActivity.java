@@ -183,7 +183,7 @@ public class HomeActivity extends BaseActivity {
             webView.loadUrl("http://m.video.example");
         } else {
             new AlertDialog.Builder(HomeActivity.this)
-                    .setIcon(2130903053)
+                    .setIcon(R.drawable.home_channel_mask)
                     .setTitle("退出提示")
                     .setMessage("确定退出？")
                     .setPositiveButton("再看看", new HomeStayClickListener(this))

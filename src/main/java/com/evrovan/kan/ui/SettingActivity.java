@@ -57,9 +57,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         wifiAutoDownloadView.setOnClickListener(this);
 
         boolean notWifiReminder = PreferenceUtil.getBoolean(this, "settings_not_wifi_reminder", true);
-        notWifiCheckbox.setImageResource(notWifiReminder ? 2130903048 : 2130903047);
+        notWifiCheckbox.setImageResource(notWifiReminder ? R.drawable.setting_checkbox_on : R.drawable.setting_checkbox_off);
         boolean wifiAutoDownload = PreferenceUtil.getBoolean(this, "settings_wifi_auto_download", true);
-        wifiAutoDownloadCheckbox.setImageResource(wifiAutoDownload ? 2130903048 : 2130903047);
+        wifiAutoDownloadCheckbox.setImageResource(wifiAutoDownload ? R.drawable.setting_checkbox_on : R.drawable.setting_checkbox_off);
     }
 
     @Override
@@ -84,14 +84,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.not_wifi_reminder:
                 checked = PreferenceUtil.getBoolean(this, "settings_not_wifi_reminder", true);
                 PreferenceUtil.putBoolean(this, "settings_not_wifi_reminder", !checked);
-                notWifiCheckbox.setImageResource(!checked ? 2130903048 : 2130903047);
+                notWifiCheckbox.setImageResource(!checked ? R.drawable.setting_checkbox_on : R.drawable.setting_checkbox_off);
                 PingBackReporter.reportEvent("setting", "notWifiClick", "notWifiCheckvalue", String.valueOf(!checked));
                 PingBackReporter.reportUmengEvent(this, "setting", "notWifiClick", "notWifiCheckvalue", String.valueOf(!checked));
                 break;
             case R.id.wifi_auto_download:
                 checked = PreferenceUtil.getBoolean(this, "settings_wifi_auto_download", true);
                 PreferenceUtil.putBoolean(this, "settings_wifi_auto_download", !checked);
-                wifiAutoDownloadCheckbox.setImageResource(checked ? 2130903047 : 2130903048);
+                wifiAutoDownloadCheckbox.setImageResource(checked ? R.drawable.setting_checkbox_off : R.drawable.setting_checkbox_on);
                 PingBackReporter.reportEvent("setting", "wifiAutoDownload", "wifiAutoDownloadCheckvalue", String.valueOf(!checked));
                 PingBackReporter.reportUmengEvent(this, "setting", "wifiAutoDownload", "wifiAutoDownloadCheckvalue", String.valueOf(!checked));
                 break;

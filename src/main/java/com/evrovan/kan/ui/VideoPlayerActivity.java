@@ -72,7 +72,7 @@ public class VideoPlayerActivity extends BaseActivity {
         if (WebViewUrlUtil.needsMobileWarning(linkUrl) && NetworkUtil.isMobileNetwork(this)
                 && PreferenceUtil.getBoolean(this, "settings_not_wifi_reminder", true)) {
             new AlertDialog.Builder(VideoPlayerActivity.this)
-                    .setIcon(2130903053)
+                    .setIcon(R.drawable.home_channel_mask)
                     .setTitle("移动网络提示")
                     .setMessage("确定继续在移动网络观看?")
                     .setNegativeButton("确定", new VideoContinueClickListener(this))

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.evrovan.kan.Harness;
+import com.evrovan.kan.R;
 import com.evrovan.kan.checkupdate.ActivitySelfUpdate;
 import com.evrovan.kan.checkupdate.CheckSelfUpdateItem;
 import com.evrovan.kan.stub.KanServer;
@@ -31,8 +32,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
-    private static final int OFF = 0x7f030007;
-    private static final int ON = 0x7f030008;
     private KanServer server;
 
     @Before
@@ -52,16 +51,16 @@ public class SettingActivityTest {
     @Test
     public void switchesFlipTheirPreferenceAndImageAndRowsNavigate() throws Exception {
         SettingActivity settings = open();
-        assertEquals(ON, image(settings.notWifiCheckbox));
+        assertEquals(R.drawable.setting_checkbox_on, image(settings.notWifiCheckbox));
         settings.notWifiView.performClick();
         assertFalse(PreferenceUtil.getBoolean(settings, "settings_not_wifi_reminder", true));
-        assertEquals(OFF, image(settings.notWifiCheckbox));
+        assertEquals(R.drawable.setting_checkbox_off, image(settings.notWifiCheckbox));
         settings.wifiAutoDownloadView.performClick();
         assertFalse(PreferenceUtil.getBoolean(settings, "settings_wifi_auto_download", true));
-        assertEquals(OFF, image(settings.wifiAutoDownloadCheckbox));
+        assertEquals(R.drawable.setting_checkbox_off, image(settings.wifiAutoDownloadCheckbox));
         settings.wifiAutoDownloadView.performClick();
         assertTrue(PreferenceUtil.getBoolean(settings, "settings_wifi_auto_download", false));
-        assertEquals(ON, image(settings.wifiAutoDownloadCheckbox));
+        assertEquals(R.drawable.setting_checkbox_on, image(settings.wifiAutoDownloadCheckbox));
 
         settings.aboutView.performClick();
         assertEquals(AboutActivity.class.getName(), Harness.nextStarted().getComponent().getClassName());

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 
+import com.evrovan.kan.R;
 import com.umeng.analytics.MobclickAgent;
 
 public class BaseActivity extends Activity {
@@ -16,7 +17,7 @@ public class BaseActivity extends Activity {
         // super.onCreate and any subclass setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        overridePendingTransition(2131034112, 2131034113);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         if (Build.MANUFACTURER.contains("Meizu")) {
         }
     }
@@ -46,7 +47,7 @@ public class BaseActivity extends Activity {
     public void finish() {
         super.finish();
         // Set right after finish so it applies to this activity's exit.
-        overridePendingTransition(2131034114, 2131034115);
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
     @Override
