@@ -28,8 +28,8 @@ public class AboutActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about_activity);
-        webView = (KanWebView) getView(R.id.about_webview);
-        progressBar = (ProgressBar) getView(R.id.about_progress_bar);
+        webView = getView(R.id.about_webview);
+        progressBar = getView(R.id.about_progress_bar);
         DeviceInfo deviceInfo = KanApplication.getAppConfig();
         webView.addJavascriptInterface(new NativeJsBridge(this, webView, null), "kanJsBridge");
         webView.setLoadThirdLinkInNewActivity(false);

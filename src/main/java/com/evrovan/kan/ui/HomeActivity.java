@@ -72,10 +72,10 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void initViews() {
-        tabStrip = (PagerSlidingTabStrip) getView(R.id.tabstrip);
-        webView = (KanWebView) getView(R.id.web_view);
-        progressBar = (ProgressBar) getView(R.id.progress_bar);
-        contentView = (ViewGroup) getView(android.R.id.content);
+        tabStrip = getView(R.id.tabstrip);
+        webView = getView(R.id.web_view);
+        progressBar = getView(R.id.progress_bar);
+        contentView = getView(android.R.id.content);
 
         tabStrip.setTextSize(16);
         tabStrip.setTextColor(0xff424242);

@@ -40,14 +40,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initViews() {
-        checkUpdateView = (TextView) getView(R.id.check_update);
-        aboutView = (TextView) getView(R.id.about);
-        backButton = (ImageView) getView(R.id.back_button);
+        checkUpdateView = getView(R.id.check_update);
+        aboutView = getView(R.id.about);
+        backButton = getView(R.id.back_button);
 
         notWifiView = getView(R.id.not_wifi_reminder);
-        notWifiCheckbox = (ImageView) getView(R.id.not_wifi_reminder_checkbox);
+        notWifiCheckbox = getView(R.id.not_wifi_reminder_checkbox);
         wifiAutoDownloadView = getView(R.id.wifi_auto_download);
-        wifiAutoDownloadCheckbox = (ImageView) getView(R.id.wifi_auto_download_checkbox);
+        wifiAutoDownloadCheckbox = getView(R.id.wifi_auto_download_checkbox);
 
         checkUpdateView.setOnClickListener(this);
         aboutView.setOnClickListener(this);

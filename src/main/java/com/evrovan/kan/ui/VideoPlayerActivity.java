@@ -53,10 +53,10 @@ public class VideoPlayerActivity extends BaseActivity {
     }
 
     private void initViews() {
-        tabStrip = (PagerSlidingTabStrip) getView(R.id.tabstrip);
-        webView = (KanWebView) getView(R.id.web_view);
-        progressBar = (ProgressBar) getView(R.id.progress_bar);
-        contentView = (ViewGroup) getView(android.R.id.content);
+        tabStrip = getView(R.id.tabstrip);
+        webView = getView(R.id.web_view);
+        progressBar = getView(R.id.progress_bar);
+        contentView = getView(android.R.id.content);
         tabStrip.setVisibility(View.GONE);
         webView.setHostActivity(this);
         webView.addJavascriptInterface(new NativeJsBridge(VideoPlayerActivity.this, webView, tabStrip), "kanJsBridge");
