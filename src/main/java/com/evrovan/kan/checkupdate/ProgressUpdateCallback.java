@@ -29,8 +29,8 @@ class ProgressUpdateCallback extends com.lidroid.xutils.http.callback.RequestCal
         // Multiplies before dividing, in long arithmetic. For example, 2,500,000 of 10,000,000
         // bytes gives 25%. The bar's max and progress are byte counts narrowed to int.
         activity.progressText.setText(100 * current / total + "%");
-        activity.downloadProgress.setMax(new Long(total).intValue());
-        activity.downloadProgress.setProgress(new Long(current).intValue());
+        activity.downloadProgress.setMax((int) total);
+        activity.downloadProgress.setProgress((int) current);
     }
 
     @Override

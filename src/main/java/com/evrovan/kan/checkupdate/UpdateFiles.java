@@ -59,9 +59,7 @@ public class UpdateFiles {
             f.delete(); // might be broken files
         }
         f.mkdirs();
-        String apkPath = UpdateFiles.getUpdateDir() + File.separator + KanApplication.getAppConfig().packageName + "_" + item.getVersionCode() + "_" + item.getVersion() + ".apk";
-
-        return apkPath;
+        return UpdateFiles.getUpdateDir() + File.separator + KanApplication.getAppConfig().packageName + "_" + item.getVersionCode() + "_" + item.getVersion() + ".apk";
     }
 
     /**

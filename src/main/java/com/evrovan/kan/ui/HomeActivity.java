@@ -137,7 +137,7 @@ public class HomeActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         resumed = true;
-        if (webView != null && Build.VERSION.SDK_INT > 11) {
+        if (webView != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             webView.onResume();
         }
     }
@@ -146,7 +146,7 @@ public class HomeActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         resumed = false;
-        if (webView != null && Build.VERSION.SDK_INT > 11) {
+        if (webView != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             webView.onPause();
         }
     }

@@ -21,9 +21,9 @@ public class MarketUuidUtil {
 
     private static String createMarketUuid(Context context) {
         if (context == null) return "";
-        // Reduces to SDK 23+ without write-settings permission; the else branch runs below 23 or
-        // when writing is allowed.
-        if (Build.VERSION.SDK_INT >= 23 && (Build.VERSION.SDK_INT < 23 || !Settings.System.canWrite(context))) {
+        // SDK 23+ without write-settings permission; the else branch runs below 23 or when writing
+        // is allowed.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(context)) {
             String uuid = PreferenceUtil.getString(context, "SOGOU_MARKET_UUID", null);
             if (TextUtils.isEmpty(uuid)) {
                 // Derived from device id and MAC, then cached in preferences so later calls return

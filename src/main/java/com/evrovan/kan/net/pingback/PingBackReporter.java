@@ -208,8 +208,6 @@ public class PingBackReporter {
 	private static final String CHANNEL_SECRET = "YOUR_CHANNEL_SECRET";
 
 	private String sign(String imei) {
-		String local_str = imei + CHANNEL_SECRET;
-		String signed = Md5Util.md5(local_str);
-		return signed;
+		return Md5Util.md5(imei + CHANNEL_SECRET);
 	}
 }
