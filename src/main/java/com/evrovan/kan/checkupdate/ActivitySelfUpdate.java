@@ -38,7 +38,7 @@ public class ActivitySelfUpdate extends Activity implements View.OnClickListener
     RelativeLayout updateInfoLayout, downloadingLayout;
     private RelativeLayout noUpdateLayout;
     private TextView versionView,sizeView;
-    private Button installButton,installButtonBottom;
+    private Button laterButton,upgradeButton;
     private LinearLayout versionContainer;
     private LinearLayout headerContainer, progressContainer, optionalUpdateContainer;
     private TextView changelogView;
@@ -100,8 +100,8 @@ public class ActivitySelfUpdate extends Activity implements View.OnClickListener
         sizeView = findViewById(R.id.text_size);
         versionContainer = findViewById(R.id.view_group_version);
         changelogView = findViewById(R.id.text_changelog);
-        installButton = findViewById(R.id.button_later_install);
-        installButtonBottom = findViewById(R.id.button_upgrade);
+        laterButton = findViewById(R.id.button_later_install);
+        upgradeButton = findViewById(R.id.button_upgrade);
         downloadProgress = findViewById(R.id.progress_percent);
         progressText = findViewById(R.id.text_progress);
         headerContainer = findViewById(R.id.head_group);
@@ -113,8 +113,8 @@ public class ActivitySelfUpdate extends Activity implements View.OnClickListener
         closeButton = findViewById(R.id.button_close);
         mustUpdateContainer = findViewById(R.id.must_update_group);
         primaryButton = findViewById(R.id.button_primary);
-        installButton.setOnClickListener(this);
-        installButtonBottom.setOnClickListener(this);
+        laterButton.setOnClickListener(this);
+        upgradeButton.setOnClickListener(this);
 
         closeButton.setOnClickListener(this);
         primaryButton.setOnClickListener(this);
@@ -149,11 +149,11 @@ public class ActivitySelfUpdate extends Activity implements View.OnClickListener
             if (UpdateFiles.isDownloaded(updateItem)) {
                 sizeView.setText("已下载");
                 primaryButton.setText("安装新版");
-                installButtonBottom.setText("安装新版");
+                upgradeButton.setText("安装新版");
             } else {
                 sizeView.setText("大小:" + UpdateFiles.formatSize(updateItem.getBytesize()));
                 primaryButton.setText("立即升级");
-                installButtonBottom.setText("立即升级");
+                upgradeButton.setText("立即升级");
             }
             versionView.setText("版本:" + updateItem.getVersion());
             setChangelog(updateItem.getChangelog());
@@ -219,14 +219,14 @@ public class ActivitySelfUpdate extends Activity implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        // installButton only dismisses the screen. With source 2, a toast points the user to
+        // laterButton only dismisses the screen. With source 2, a toast points the user to
         // settings.
-        if (v == installButton) {
+        if (v == laterButton) {
             finish();
             if(fromSource == 2) {
                 Toast.makeText(activity, "您可到设置手动升级", Toast.LENGTH_LONG).show();
             }
-        } else if (v == installButtonBottom) {
+        } else if (v == upgradeButton) {
             if (UpdateFiles.isDownloaded(updateItem)) {
                 installDownloadedApk();
             } else {
@@ -244,7 +244,7 @@ public class ActivitySelfUpdate extends Activity implements View.OnClickListener
             if (UpdateFiles.isDownloaded(updateItem)) {
                 installDownloadedApk();
             } else {
-                downloadApkSilently(updateItem.getDownurl(), UpdateFiles.getApkPath(updateItem));
+                downloadApkWithProgress(updateItem.getDownurl(), UpdateFiles.getApkPath(updateItem));
             }
         }
     }
@@ -262,7 +262,7 @@ public class ActivitySelfUpdate extends Activity implements View.OnClickListener
     /**
      * 显示下载进度，进行下载
      */
-    private void downloadApkSilently(String url, String savepath) {
+    private void downloadApkWithProgress(String url, String savepath) {
         if (downloadHandler != null) {
             downloadHandler.cancel();
         }

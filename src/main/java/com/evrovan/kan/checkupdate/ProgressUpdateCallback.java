@@ -7,7 +7,7 @@ import com.lidroid.xutils.exception.HttpException;
 import java.io.File;
 
 /**
- * Callback for downloadApkSilently. On start it swaps the info panel for the progress panel; on
+ * Callback for downloadApkWithProgress. On start it swaps the info panel for the progress panel; on
  * success it runs the signature-checked install.
  */
 class ProgressUpdateCallback extends com.lidroid.xutils.http.callback.RequestCallBack<File> {
