@@ -32,8 +32,8 @@ public class PingBackReporter {
 	
 	private static HashSet<Object> trackedExecutors = new HashSet<Object>();
 
-	public static final void log(String LOG) {
-		Logger.logInfo("WebLog",LOG);
+	public static final void log(String msg) {
+		Logger.logInfo("WebLog",msg);
 	}
 	
 	String pixelUrl = "http://pingback.example/pv.gif";

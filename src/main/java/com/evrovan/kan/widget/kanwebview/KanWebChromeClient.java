@@ -78,7 +78,7 @@ class KanWebChromeClient extends WebChromeClient implements MediaPlayer.OnComple
     }
 
     @Override
-    public void onShowCustomView(View view, int i, CustomViewCallback customViewCallback) {
+    public void onShowCustomView(View view, int requestedOrientation, CustomViewCallback customViewCallback) {
         this.onShowCustomView(view, customViewCallback);
     }
 

@@ -19,29 +19,29 @@ class KanWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onLoadResource(WebView webView, String s) {
-        this.webView.reinjectJsInterfaces(webView);
-        super.onLoadResource(webView, s);
+    public void onLoadResource(WebView view, String url) {
+        webView.reinjectJsInterfaces(view);
+        super.onLoadResource(view, url);
     }
 
     @Override
-    public void doUpdateVisitedHistory(WebView webView, String s, boolean b) {
-        this.webView.reinjectJsInterfaces(webView);
-        if (!"file:///android_asset/html/net_error.html".equals(s)) {
-            super.doUpdateVisitedHistory(webView, s, b);
+    public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+        webView.reinjectJsInterfaces(view);
+        if (!"file:///android_asset/html/net_error.html".equals(url)) {
+            super.doUpdateVisitedHistory(view, url, isReload);
         }
     }
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        this.webView.reinjectJsInterfaces(webView);
-        super.onPageStarted(webView, s, bitmap);
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        webView.reinjectJsInterfaces(view);
+        super.onPageStarted(view, url, favicon);
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
-        this.webView.reinjectJsInterfaces(webView);
-        super.onPageFinished(webView, s);
+    public void onPageFinished(WebView view, String url) {
+        webView.reinjectJsInterfaces(view);
+        super.onPageFinished(view, url);
     }
 
     @Override

@@ -5,8 +5,8 @@ import com.evrovan.kan.util.NetworkUtil;
 class RefreshPageRunnable implements Runnable {
     final RefreshJsBridge bridge;
 
-    RefreshPageRunnable(RefreshJsBridge view) {
-        bridge = view;
+    RefreshPageRunnable(RefreshJsBridge bridge) {
+        this.bridge = bridge;
     }
 
     @Override

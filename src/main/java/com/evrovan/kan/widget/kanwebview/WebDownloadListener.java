@@ -20,8 +20,8 @@ class WebDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
-        Uri uri = Uri.parse(s);
+    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+        Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         boolean browserInstalled = DeviceInfo.isAppInstalled(context, "com.android.browser");
         if (browserInstalled) {
@@ -32,7 +32,7 @@ class WebDownloadListener implements DownloadListener {
         } catch (ActivityNotFoundException e) {
             // no activity can open the download link
         }
-        PingBackReporter.reportEvent("KanWebView", "fileDownload", "downloadLink", s);
-        PingBackReporter.reportUmengEvent(webView.getContext(), "KanWebView", "fileDownload", "downloadLink", s);
+        PingBackReporter.reportEvent("KanWebView", "fileDownload", "downloadLink", url);
+        PingBackReporter.reportUmengEvent(webView.getContext(), "KanWebView", "fileDownload", "downloadLink", url);
     }
 }
