@@ -1,6 +1,6 @@
 /*
- * Stand-in for the analytics SDK, a service of an outside server that no registry serves (see
- * README). Each call logs what it was told, under the tag "MobclickAgent".
+ * Stand-in for the analytics SDK, a service of an outside server (see README). Each call logs what
+ * it was told, under the tag "MobclickAgent".
  */
 package com.umeng.analytics;
 

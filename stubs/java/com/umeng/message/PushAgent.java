@@ -1,6 +1,6 @@
 /*
- * Stand-in for the push SDK, a service of an outside server (see README): its served package needs
- * a common SDK that no registry serves. Each call logs what it was told, under the tag "PushAgent".
+ * Stand-in for the push SDK, a service of an outside server (see README). Each call logs what it
+ * was told, under the tag "PushAgent".
  */
 package com.umeng.message;
 
